@@ -196,7 +196,7 @@ public class MyPaintingThread extends Thread {
 			// The surface is smaller than the dial, so the whole drawing shrinks to fit and keeps
 			// its proportions. A 480x800 surface with a 600x900 dial gives min(0.8, 0.889) = 0.8.
 			// The dial then fills the width, and the touch areas move down by the (800 - 720) / 2
-			// = 40 px margin, times density.
+			// = 40 px margin, already in pixels.
 			scale = Math.min((float) this.width / (float) bitmapWidth, (float) this.height / (float) bitmapHeight);
 			bottomTouchXmin = bottomTouchXmin * scale;
 			bottomTouchXmax = bottomTouchXmax * scale;
@@ -208,15 +208,15 @@ public class MyPaintingThread extends Thread {
 			rightTouchYmax = rightTouchYmax * scale;
 
 			if (bitmapWidth * scale < this.width) {
-				bottomTouchXmin += ((this.width - bitmapWidth * scale) / 2.0f) * density;
-				bottomTouchXmax += ((this.width - bitmapWidth * scale) / 2.0f) * density;
-				rightTouchXmin += ((this.width - bitmapWidth * scale) / 2.0f) * density;
-				rightTouchXmax += ((this.width - bitmapWidth * scale) / 2.0f) * density;
+				bottomTouchXmin += ((this.width - bitmapWidth * scale) / 2.0f);
+				bottomTouchXmax += ((this.width - bitmapWidth * scale) / 2.0f);
+				rightTouchXmin += ((this.width - bitmapWidth * scale) / 2.0f);
+				rightTouchXmax += ((this.width - bitmapWidth * scale) / 2.0f);
 			} else {
-				bottomTouchYmin += ((this.height - bitmapHeight * scale) / 2.0f) * density;
-				bottomTouchYmax += ((this.height - bitmapHeight * scale) / 2.0f) * density;
-				rightTouchYmin += ((this.height - bitmapHeight * scale) / 2.0f) * density;
-				rightTouchYmax += ((this.height - bitmapHeight * scale) / 2.0f) * density;
+				bottomTouchYmin += ((this.height - bitmapHeight * scale) / 2.0f);
+				bottomTouchYmax += ((this.height - bitmapHeight * scale) / 2.0f);
+				rightTouchYmin += ((this.height - bitmapHeight * scale) / 2.0f);
+				rightTouchYmax += ((this.height - bitmapHeight * scale) / 2.0f);
 			}
 			scaled = true;
 		} else {
