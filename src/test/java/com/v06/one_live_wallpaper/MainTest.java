@@ -138,6 +138,7 @@ public class MainTest {
 		start(480, 800);
 		// The lunette is a square over (40, 100)-(439, 499); turned, its corner leaves (45, 105).
 		touch(MotionEvent.ACTION_DOWN, 425, 300);
+		touch(MotionEvent.ACTION_MOVE, 425, 345);
 		touch(MotionEvent.ACTION_MOVE, 425, 390);
 		assertEquals(DIAL_DAY, holder.pixel(45, 105));
 		Vibrator vibrator = (Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
@@ -145,7 +146,7 @@ public class MainTest {
 
 		touch(MotionEvent.ACTION_UP, 425, 390);
 		touch(MotionEvent.ACTION_MOVE, 425, 300);
-		assertEquals(1, holder.frames());
+		assertEquals(2, holder.frames());
 
 		touch(MotionEvent.ACTION_DOWN, 425, 300);
 		touch(MotionEvent.ACTION_MOVE, 425, 210);
