@@ -2,7 +2,9 @@ package com.v06.one_live_wallpaper;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
+import android.service.wallpaper.WallpaperService;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 
@@ -16,6 +18,16 @@ class BitmapSurfaceHolder implements SurfaceHolder {
 
 	BitmapSurfaceHolder(int width, int height) {
 		bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+	}
+
+	/**
+	 * Hands this surface to the engine as Android does: the engine is created on it, then the surface is created and
+	 * given its size.
+	 */
+	void handTo(WallpaperService.Engine engine) {
+		engine.onCreate(this);
+		engine.onSurfaceCreated(this);
+		engine.onSurfaceChanged(this, PixelFormat.RGBA_8888, bitmap.getWidth(), bitmap.getHeight());
 	}
 
 	synchronized int frames() {

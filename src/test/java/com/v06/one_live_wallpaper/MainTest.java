@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.PixelFormat;
 import android.os.SystemClock;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
@@ -43,9 +42,7 @@ public class MainTest {
 	private void start(int width, int height) {
 		engine = Robolectric.setupService(Main.class).onCreateEngine();
 		holder = new BitmapSurfaceHolder(width, height);
-		engine.onCreate(holder);
-		engine.onSurfaceCreated(holder);
-		engine.onSurfaceChanged(holder, PixelFormat.RGBA_8888, width, height);
+		holder.handTo(engine);
 	}
 
 	private void touch(int action, float x, float y) {

@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.PixelFormat;
 import android.os.SystemClock;
 import android.service.wallpaper.WallpaperService;
 import android.view.MotionEvent;
@@ -41,9 +40,7 @@ public class WallpaperPreview {
 		}
 
 		BitmapSurfaceHolder holder = new BitmapSurfaceHolder(480, 800);
-		engine.onCreate(holder);
-		engine.onSurfaceCreated(holder);
-		engine.onSurfaceChanged(holder, PixelFormat.RGBA_8888, 480, 800);
+		holder.handTo(engine);
 		engine.onVisibilityChanged(true);
 		Thread.sleep(2000);
 
