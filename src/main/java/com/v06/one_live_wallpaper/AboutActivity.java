@@ -54,7 +54,14 @@ public class AboutActivity extends Activity {
 					public void onClick(DialogInterface dialog, int id) {
 						finish();
 					}
-				}).setNegativeButton(null, null).setTitle("What's new").show();
+				}).setNegativeButton(null, null).setTitle("What's new").setOnKeyListener(
+				new DialogInterface.OnKeyListener() {
+					// The dialog has the focus, so its key presses are handed to onKeyDown.
+					@Override
+					public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+						return event.getAction() == KeyEvent.ACTION_DOWN && onKeyDown(keyCode, event);
+					}
+				}).show();
 	}
 
 	/**

@@ -146,8 +146,14 @@ public class Main extends WallpaperService {
 		@Override
 		public void onSurfaceCreated(SurfaceHolder holder) {
 			super.onSurfaceCreated(holder);
-			// A Thread can be started only once, so each engine's painting thread serves one
-			// surface. After stopPainting and join it cannot run again.
+			// A Thread can be started only once, so a surface created again for this engine gets a
+			// new painting thread, which draws at once if the wallpaper is already visible.
+			if (mMyPaintingThread.getState() != Thread.State.NEW) {
+				mMyPaintingThread = new MyPaintingThread(holder, getApplicationContext());
+				if (isVisible()) {
+					mMyPaintingThread.resumePainting();
+				}
+			}
 			mMyPaintingThread.start();
 		}
 

@@ -258,8 +258,10 @@ public class MyPaintingThread extends Thread {
 			    touchY < bottomTouchYmax) {
 				nightTime = !nightTime;
 				// Decodes the other bitmap set and redraws at once, without waiting for the next
-				// cycle.
-				getBitmaps();
+				// cycle. The set is swapped under the lock doDraw holds, so no frame mixes the two.
+				synchronized (surfaceHolder) {
+					getBitmaps();
+				}
 				updateUI();
 			} else if (touchX > rightTouchXmin &&
 			           touchX < rightTouchXmax &&

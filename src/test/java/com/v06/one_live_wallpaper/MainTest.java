@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.os.SystemClock;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
@@ -100,8 +101,13 @@ public class MainTest {
 		engine.onVisibilityChanged(true);
 		Thread.sleep(1200);
 		assertEquals(frames, holder.frames());
-		engine.onDestroy();
-		engine = null;
+
+		// Created again for the same engine, the surface is drawn on once more.
+		engine.onSurfaceCreated(holder);
+		engine.onSurfaceChanged(holder, PixelFormat.RGBA_8888, 480, 800);
+		engine.onVisibilityChanged(true);
+		Thread.sleep(1200);
+		assertTrue(holder.frames() > frames);
 	}
 
 	@Test
