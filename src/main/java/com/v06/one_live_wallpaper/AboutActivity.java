@@ -43,7 +43,7 @@ public class AboutActivity extends Activity {
 	private void showNews() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		myView = getLayoutInflater().inflate(R.layout.about, null);
-		myWebView = (WebView) myView.findViewById(R.id.webview);
+		myWebView = myView.findViewById(R.id.webview);
 		myWebView.setWebChromeClient(new WebChromeClient());
 		myWebView.loadUrl("file:///android_asset/about.html");
 		// The dialog cannot be cancelled, so Ok is the only way to close it, and Ok always
