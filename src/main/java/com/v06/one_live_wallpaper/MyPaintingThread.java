@@ -92,7 +92,7 @@ public class MyPaintingThread extends Thread {
 		// The thread starts paused and draws nothing until the wallpaper becomes visible.
 		wait = true;
 		// the lunette and the hands are drawn 100dp above the screen center
-		centerOffsetY = -100f * context.getResources().getDisplayMetrics().density;
+		centerOffsetY = -100f * density;
 	}
 
 	/**
@@ -128,7 +128,7 @@ public class MyPaintingThread extends Thread {
 					// steps, so the dial redraws about once a second. The loop holds this object's
 					// monitor, so resumePainting and stopPainting wait for the current cycle to
 					// end before their notify runs.
-					while (currentTime < previousTime + 931l) {
+					while (currentTime < previousTime + 931L) {
 						try {
 							sleep(250);
 						} catch (Exception ex) {
